@@ -13,7 +13,7 @@ public enum Site {
 	 * Each site pairs a display name with its parser class. The class needs a no-argument
 	 * constructor, because get() creates it reflectively.
 	 */
-	KIHUU("\u68cb\u8b5c\u3045", Kihuu.class), Gokifu("gokifu.com", Gokifu.class);
+	KIHUU("\u68cb\u8b5c\u3045", Kihuu.class), KIFUDB("\u56f2\u7881\u306e\u68cb\u8b5c\u3067\u30fc\u305f\u3079\u30fc\u3059", KifuDB.class), Gokifu("gokifu.com", Gokifu.class);
 
 	/** サイト名 */
 	private String mName;

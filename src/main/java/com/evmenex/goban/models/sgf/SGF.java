@@ -22,7 +22,7 @@ public class SGF implements Externalizable {
 	public static final String GAME_COMMENT = "GC";
 	public static final String GAME_NAME = "GN";
 	public static final String HANDICAP = "HA";
-	public static final String KOMI = "KO";
+	public static final String KOMI = "KM";
 	public static final String MOVE_BLACK = "B";
 	public static final String MOVE_WHITE = "W";
 	public static final String OPENING = "ON";

@@ -1,0 +1,4 @@
+package com.evmenex.goban.model.sgf;
+
+public class Property extends com.evmenex.goban.models.sgf.Property {
+}
