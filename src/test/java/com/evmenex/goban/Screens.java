@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
  * What the tests and the start share: waiting for the app's background loads, reading the list's
  * rows and saving a screen.
  */
-final class Screens {
+public final class Screens {
 	private Screens() {
 	}
 
 	/** Runs the main looper, frames included, until the condition holds. */
-	static void waitUntil(BooleanSupplier condition) {
+	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -44,7 +45,7 @@ final class Screens {
 	}
 
 	/** Each row of the list as "text1 / text2", from the adapter's views. */
-	static List<String> rows(ListView list) {
+	public static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -54,7 +55,23 @@ final class Screens {
 		return rows;
 	}
 
-	static void savePng(Activity activity, String path) throws IOException {
+	/** The first view of that class in the tree, depth first. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void savePng(Activity activity, String path) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

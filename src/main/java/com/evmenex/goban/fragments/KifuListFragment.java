@@ -195,8 +195,8 @@ public class KifuListFragment extends ListFragment {
 		}
 
 		// Non-focusable marks the next selection callback as programmatic. The callback from
-		// setSelection below only re-enables focus and is swallowed, so only user picks reload the
-		// list.
+		// setSelection below only re-enables focus and is swallowed. A restore can send another
+		// for the site already shown, so only user picks of another site reload the list.
 		mSpinner.setFocusable(false);
 		mSpinner.setAdapter(new SiteSpinnerAdapter());
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -204,6 +204,9 @@ public class KifuListFragment extends ListFragment {
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 				if (!mSpinner.isFocusable()) {
 					mSpinner.setFocusable(true);
+					return;
+				}
+				if (position == mSiteIndex) {
 					return;
 				}
 
@@ -386,7 +389,11 @@ public class KifuListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Integer count) {
 			super.onPostExecute(count);
-			((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
+			// An empty later page leaves the rows as they were. Redrawing them would report the
+			// bottom again and ask for the page after it, without end.
+			if (count > 0 || mPageIndex == 0) {
+				((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
+			}
 			// Only a new query scrolls back to the top. Later pages keep the position.
 			if (mPageIndex == 0) {
 				getListView().setSelection(0);
