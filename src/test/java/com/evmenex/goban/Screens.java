@@ -3,6 +3,7 @@ package com.evmenex.goban;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -27,12 +29,17 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper, frames included, until the condition holds. */
+	/**
+	 * Runs the main looper, frames included, until the app's background loads are done, their
+	 * results are in and the condition holds.
+	 */
 	public static void waitUntil(BooleanSupplier condition) {
+		ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			boolean loaded = loads.getActiveCount() == 0 && loads.getQueue().isEmpty();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (condition.getAsBoolean()) {
+			if (loaded && loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && condition.getAsBoolean()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -2,6 +2,7 @@ package com.evmenex.goban.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -145,7 +147,10 @@ public class GoBoardActivityTest {
 
 	@Test
 	public void aLinkFromAnotherAppShowsTheSgfPlayersAndHandicapStones() {
-		GoBoardActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://gokifu.com/f/g02.sgf")));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://gokifu.com/f/g02.sgf"));
+		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+		assertEquals(GoBoardActivity.class.getName(), handler.activityInfo.name);
+		GoBoardActivity activity = start(link);
 		Screens.waitUntil(() -> board().getAlpha() == 1f);
 
 		assertEquals("Chen Lu vs Dara Okafor", activity.getTitle().toString());
