@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import com.evmenex.goban.R;
 import com.evmenex.goban.Screens;
 import com.evmenex.goban.models.kifu.Info;
+import com.evmenex.goban.models.kifu.Site;
 import com.evmenex.goban.stubs.KifuSiteServer;
 
 import org.junit.Before;
@@ -88,7 +89,7 @@ public class KifuListActivityTest {
 		assertEquals(KIHUU_FIRST_ROW, Screens.rows(mList).get(0));
 		assertEquals("http://wiki.optus.nu/igo/index.php?cmd=kif&cmds=displaysgf&kid=g01", info(0).getUrl());
 		assertEquals("\u56f2\u7881\u306e\u68cb\u8b5c\u3067\u30fc\u305f\u3079\u30fc\u3059",
-				((com.evmenex.goban.models.kifu.Site) siteSpinner().getSelectedItem()).getName());
+				((Site) siteSpinner().getSelectedItem()).getName());
 	}
 
 	@Test
@@ -165,7 +166,7 @@ public class KifuListActivityTest {
 
 		assertEquals(rows, Screens.rows(mList));
 		assertEquals(2, siteSpinner().getSelectedItemPosition());
-		assertEquals(mServer.getRequests().toString(), requests, mServer.getRequests().size());
+		assertEquals(requests, mServer.getRequests().size());
 		// The next page is the second one of the same search.
 		mList.setSelection(KifuSiteServer.PAGE_SIZE - 1);
 		waitForRows("http://gokifu.com/index.php?p=1&q=o", 10);
