@@ -14,7 +14,8 @@ import com.evmenex.util.StringUtil;
 
 /**
  * Dialog showing players, event and result of one game. setGo and setInfo must both be called
- * before the dialog is created, because createMessage reads both fields.
+ * before the dialog is first created, because createMessage reads both fields. The dialog keeps
+ * both in its saved state, so it can be created again after recreation.
  */
 public class InfoDialogFragment extends DialogFragment {
 
@@ -23,6 +24,10 @@ public class InfoDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mInfo = (Info) savedInstanceState.getSerializable(GoBoardFragment.PERSISTENT_KEY_INFO);
+			mGo = (Go) savedInstanceState.getSerializable(GoBoardFragment.PERSISTENT_KEY_GO);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.info));
 		builder.setMessage(createMessage());
@@ -122,6 +127,13 @@ public class InfoDialogFragment extends DialogFragment {
 		}
 
 		return resultMessage;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(GoBoardFragment.PERSISTENT_KEY_INFO, mInfo);
+		outState.putSerializable(GoBoardFragment.PERSISTENT_KEY_GO, mGo);
 	}
 
 	public void setGo(Go go) {

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +225,31 @@ public class GoBoardActivityTest {
 		assertEquals("Info", shadowOf(dialog).getTitle().toString());
 		assertEquals("E. Strand vs Ben Carver\nAutumn Open (2024-03-16)\nBlack win (12.5 points)",
 				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void theInfoDialogIsShownAgainAfterRecreation() {
+		startFromList(CAPTURE_GAME);
+		shadowOf(mController.get()).clickMenuItem(R.id.info);
+		Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(before).getMessage().toString();
+
+		mController.recreate();
+
+		AlertDialog after = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(before, after);
+		assertTrue(after.isShowing());
+		assertEquals(message, shadowOf(after).getMessage().toString());
+	}
+
+	@Test
+	public void theUpButtonIsShownAndFinishesTheBoard() {
+		GoBoardActivity activity = startFromList(CAPTURE_GAME);
+		assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
