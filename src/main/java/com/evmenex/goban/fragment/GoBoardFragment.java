@@ -258,7 +258,9 @@ public class GoBoardFragment extends Fragment {
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
 			
-			if(success) {
+			// A fragment no longer added, e.g. after recreation, drops the game; its new instance
+			// loads it again.
+			if(success && isAdded()) {
 				// 盤面を初期化
 				initBoard();
 				// タイトルを設定

@@ -532,7 +532,9 @@ public class GoBoardFragment extends Fragment {
             super.onPostExecute(success);
 
             // On failure nothing changes: the board stays hidden and the menu items stay disabled.
-            if (success) {
+            // A fragment no longer added, e.g. after recreation, drops the game; its new instance
+            // loads it again.
+            if (success && isAdded()) {
                 // 盤面の初期表示
                 initBoard();
 

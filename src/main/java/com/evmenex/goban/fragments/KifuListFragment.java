@@ -51,6 +51,7 @@ public class KifuListFragment extends ListFragment {
 	private Spinner mSpinner;
 
 	private SearchView mSearchView;
+	private LoadInfoTask mLoadInfoTask;
 
 	/**
 	 * The no-op callback stands in while detached, so a click then does nothing instead of
@@ -120,19 +121,30 @@ public class KifuListFragment extends ListFragment {
 				}
 
 				// This fires when the last row is visible, e.g. total 20, first 12, visible 8. It
-				// can fire on every scroll while the end stays visible.
-				if (totalItemCount == firstVisibleItem + visibleItemCount) {
+				// can fire on every scroll while the end stays visible, so a running load is not
+				// started again.
+				if (totalItemCount == firstVisibleItem + visibleItemCount && mLoadInfoTask == null) {
 					new LoadInfoTask().execute();
 				}
 			}
 		});
 
-		// After recreation, the restored rows and scroll position are reused. Otherwise the first
-		// page is fetched.
+		// After recreation, the restored rows and scroll position are reused once. The first page
+		// is fetched until it has come in, also when recreation cut its load short.
 		if (mSavedListViewState != null) {
 			getListView().onRestoreInstanceState(mSavedListViewState);
-		} else {
+			mSavedListViewState = null;
+		}
+		if (mPageIndex == 0) {
 			new LoadInfoTask().execute();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mLoadInfoTask != null) {
+			mLoadInfoTask.cancel(false);
 		}
 	}
 
@@ -359,36 +371,46 @@ public class KifuListFragment extends ListFragment {
 		}
 	}
 
-	private class LoadInfoTask extends AsyncTask<Void, Void, Integer> {
+	private class LoadInfoTask extends AsyncTask<Void, Void, List<Info>> {
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Only a new query starts while another load runs. That load's rows are dropped.
+			if (mLoadInfoTask != null) {
+				mLoadInfoTask.cancel(false);
+			}
+			mLoadInfoTask = this;
 			// Page 0 marks a new query: search, close, site change or refresh. The list is emptied
 			// before the fetch starts.
 			if (mPageIndex == 0) {
 				mInfoList.clear();
+				((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
 			}
 		}
 
 		@Override
-		protected Integer doInBackground(Void... params) {
-			int count;
+		protected List<Info> doInBackground(Void... params) {
+			List<Info> infoList;
 			try {
-				// Any exception from the site counts as zero results and leaves the list as it
-				// was.
-				List<Info> infoList = mSites[mSiteIndex].get(mKeyword, mPageIndex);
-				mInfoList.addAll(infoList);
-				count = infoList.size();
+				infoList = mSites[mSiteIndex].get(mKeyword, mPageIndex);
 			} catch (Exception e) {
-				count = 0;
+				// A failed fetch leaves the list and the page index as they were.
+				infoList = null;
 			}
-			return count;
+			return infoList;
 		}
 
 		@Override
-		protected void onPostExecute(Integer count) {
-			super.onPostExecute(count);
+		protected void onPostExecute(List<Info> infoList) {
+			super.onPostExecute(infoList);
+			mLoadInfoTask = null;
+			if (infoList == null) {
+				return;
+			}
+			// The rows join the list here, on the thread that draws it.
+			mInfoList.addAll(infoList);
+			int count = infoList.size();
 			// An empty later page leaves the rows as they were. Redrawing them would report the
 			// bottom again and ask for the page after it, without end.
 			if (count > 0 || mPageIndex == 0) {
@@ -398,8 +420,8 @@ public class KifuListFragment extends ListFragment {
 			if (mPageIndex == 0) {
 				getListView().setSelection(0);
 			}
-			// The index advances after every finished load, even an empty or failed one, so the
-			// next load asks for the following page.
+			// The index advances after every finished load, even an empty one, so the next load
+			// asks for the following page.
 			mPageIndex++;
 		}
 	}

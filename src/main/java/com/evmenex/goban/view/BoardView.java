@@ -1,6 +1,7 @@
 package com.evmenex.goban.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -61,8 +62,9 @@ public class BoardView extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         // The board size comes from the BoardView styleable and is 19 when not set.
-        mBoardSize = getContext().obtainStyledAttributes(
-                attrs, R.styleable.BoardView, defStyle, 0).getInteger(0, 19);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BoardView, defStyle, 0);
+        mBoardSize = a.getInteger(0, 19);
+        a.recycle();
         mBlackStone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.black_stone);
         mWhiteStone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.white_stone);
         initValues();
@@ -225,7 +227,10 @@ public class BoardView extends View {
                     // is reported as 2.
                     int x = (int) (event.getX() / mCellWidth);
                     int y = (int) (event.getY() / mCellHeight);
-                    mEventHandler.onTap(Coordinate.get(x + 1, y + 1));
+                    // A finger lifted off the board taps nothing.
+                    if (x >= 0 && x < mBoardSize && y >= 0 && y < mBoardSize) {
+                        mEventHandler.onTap(Coordinate.get(x + 1, y + 1));
+                    }
                     break;
                 default:
                     break;

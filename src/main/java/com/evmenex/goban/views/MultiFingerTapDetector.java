@@ -1,12 +1,13 @@
 package com.evmenex.goban.views;
 
+import android.content.res.Resources;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * Reports a tap when no move happened and the last finger lifted within TIMEOUT. The count passed
- * on is the most fingers down at once.
+ * Reports a tap when the first finger stayed within TOUCH_SLOP and the last finger lifted within
+ * TIMEOUT. The count passed on is the most fingers down at once.
  */
 public class MultiFingerTapDetector {
     /**
@@ -14,12 +15,20 @@ public class MultiFingerTapDetector {
      */
     private final static int TIMEOUT = ViewConfiguration.getTapTimeout() * 10;
 
+    /**
+     * The system touch slop in pixels.
+     */
+    private final static float TOUCH_SLOP = ViewConfiguration.getTouchSlop() * Resources.getSystem().getDisplayMetrics().density;
+
     private final String TAG = MultiFingerTapDetector.class.getSimpleName();
     private final OnGestureListener mListener;
 
     private long mDownTime;
     private int mNumberOfFingers;
     private boolean mInMove;
+    private int mPointerId;
+    private float mDownX;
+    private float mDownY;
 
     public MultiFingerTapDetector(OnGestureListener listener) {
         if (listener == null) {
@@ -38,6 +47,9 @@ public class MultiFingerTapDetector {
                 mDownTime = event.getEventTime();
                 mNumberOfFingers = 1;
                 mInMove = false;
+                mPointerId = event.getPointerId(0);
+                mDownX = event.getX();
+                mDownY = event.getY();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 Log.d(TAG, "ACTION_POINTER_DOWN");
@@ -61,8 +73,12 @@ public class MultiFingerTapDetector {
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.d(TAG, "ACTION_MOVE");
-                // Any ACTION_MOVE cancels the tap for the rest of this gesture.
-                mInMove = true;
+                // Moving the first finger past the slop cancels the tap for the rest of this gesture.
+                int index = event.findPointerIndex(mPointerId);
+                if (index >= 0 && (Math.abs(event.getX(index) - mDownX) > TOUCH_SLOP
+                        || Math.abs(event.getY(index) - mDownY) > TOUCH_SLOP)) {
+                    mInMove = true;
+                }
                 result = false;
                 break;
             default:

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
@@ -29,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +107,11 @@ public class GoBoardActivityTest {
 
 	/** A tap of that many fingers on the board's container; whether it was taken. */
 	private boolean tap(int fingers) {
+		return tap(fingers, 0f);
+	}
+
+	/** The same, with the fingers straying that many pixels while all are down. */
+	private boolean tap(int fingers, float jitter) {
 		View container = (View) board().getParent();
 		long time = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
@@ -130,6 +140,12 @@ public class GoBoardActivityTest {
 			}
 			MotionEvent event = MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 			taken = container.dispatchTouchEvent(event);
+			if (jitter != 0f && i == fingers - 1) {
+				for (MotionEvent.PointerCoords c : coords) {
+					c.x += jitter;
+				}
+				container.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+			}
 		}
 		return taken;
 	}
@@ -181,6 +197,12 @@ public class GoBoardActivityTest {
 		assertEquals(String.join("\n", sixMoves) + "\n", drawn());
 
 		assertFalse(tap(3));
+		assertEquals(String.join("\n", sixMoves) + "\n", drawn());
+
+		// Fingers that stray a little still tap.
+		assertTrue(tap(1, 2f));
+		assertEquals(String.join("\n", rows) + "\n", drawn());
+		assertTrue(tap(2, 2f));
 		assertEquals(String.join("\n", sixMoves) + "\n", drawn());
 	}
 
@@ -250,6 +272,24 @@ public class GoBoardActivityTest {
 
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aGameStillLoadingAtRecreationIsLoadedAgain() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Info info = new Info();
+		info.setUrl(CAPTURE_GAME);
+		mController = Robolectric.buildActivity(GoBoardActivity.class, new Intent().putExtra("info", info)).setup();
+
+		mController.recreate();
+		for (Runnable load : new ArrayList<>(loads)) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, loads.size());
+		assertEquals("Emil Strand vs Ben Carver", mController.get().getTitle().toString());
 	}
 
 	@Test

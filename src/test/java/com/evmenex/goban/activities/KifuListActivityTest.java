@@ -2,6 +2,9 @@ package com.evmenex.goban.activities;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +129,40 @@ public class KifuListActivityTest {
 		assertEquals("Ben Carver vs Dara Okafor / Spring Cup (2024-05-18)", rows.get(11));
 	}
 
+	/** Runs the held loads' fetches during a frame: after the list is measured, before its layout. */
+	private void fetchDuringAFrame(List<Runnable> loads) {
+		mList.requestLayout();
+		mList.measure(View.MeasureSpec.makeMeasureSpec(mList.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(mList.getHeight(), View.MeasureSpec.EXACTLY));
+		for (Runnable load : loads) {
+			load.run();
+		}
+		loads.clear();
+		mList.layout(mList.getLeft(), mList.getTop(), mList.getRight(), mList.getBottom());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aLoadStillRunningIsNotRepeatedNorShownEarlyAndANewQueryReplacesIt() {
+		waitForRows("http://www.kihuu.net/index.php?pageID=0", KifuSiteServer.PAGE_SIZE);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		AbsListView.OnScrollListener scroll = shadowOf(mList).getOnScrollListener();
+		scroll.onScroll(mList, 0, KifuSiteServer.PAGE_SIZE, KifuSiteServer.PAGE_SIZE);
+		scroll.onScroll(mList, 0, KifuSiteServer.PAGE_SIZE, KifuSiteServer.PAGE_SIZE);
+		assertEquals(1, loads.size());
+		fetchDuringAFrame(loads);
+		assertEquals(12, mList.getCount());
+
+		scroll.onScroll(mList, 4, KifuSiteServer.PAGE_SIZE, 12);
+		shadowOf(mController.get()).clickMenuItem(R.id.action_refresh);
+		mList.scrollListBy(200);
+		fetchDuringAFrame(loads);
+
+		assertEquals(KifuSiteServer.PAGE_SIZE, mList.getAdapter().getCount());
+		assertEquals(KIHUU_FIRST_ROW, Screens.rows(mList).get(0));
+	}
+
 	@Test
 	public void refreshLoadsTheFirstPageAgain() {
 		waitForRows("http://www.kihuu.net/index.php?pageID=0", KifuSiteServer.PAGE_SIZE);
@@ -149,6 +188,30 @@ public class KifuListActivityTest {
 		Info info = (Info) intent.getSerializableExtra("info");
 		assertEquals("Emil Strand", info.getBlackPlayer());
 		assertEquals("http://www.kihuu.net/sgf/g03.sgf", info.getUrl());
+
+		// Coming back from the board fetches nothing.
+		int requests = mServer.getRequests().size();
+		mController.pause().stop().restart().resume();
+		Screens.waitUntil(() -> true);
+		assertEquals(requests, mServer.getRequests().size());
+		assertEquals(KifuSiteServer.PAGE_SIZE, mList.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFirstPageStillLoadingAtRecreationIsLoadedAgain() {
+		waitForRows("http://www.kihuu.net/index.php?pageID=0", KifuSiteServer.PAGE_SIZE);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		shadowOf(mController.get()).clickMenuItem(R.id.action_refresh);
+
+		start(mController.recreate());
+		for (Runnable load : new ArrayList<>(loads)) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(KifuSiteServer.PAGE_SIZE, mList.getAdapter().getCount());
+		assertEquals(KIHUU_FIRST_ROW, Screens.rows(mList).get(0));
 	}
 
 	@Test

@@ -36,8 +36,8 @@ public class Go implements Serializable {
 
     protected void init() {
         mData = new Data(mBoardSize);
-        // More than one handicap stone makes BLACK the next roll; otherwise it is WHITE.
-        mNextRoll = (mHandicap > 1) ? Roll.BLACK : Roll.WHITE;
+        // More than one handicap stone makes WHITE the next roll; otherwise it is BLACK.
+        mNextRoll = (mHandicap > 1) ? Roll.WHITE : Roll.BLACK;
         mNumberOfCapturedBlack = 0;
         mNumberOfCapturedWhite = 0;
         mUndoStack = new Stack<>();
@@ -200,7 +200,7 @@ public class Go implements Serializable {
 
     /**
      * Throws EmptyStackException when there is nothing to undo, so check canUndo first. Captured
-     * stones come back in the colour opposite the mover. The next roll and the ko record are not
+     * stones come back in the colour opposite the mover, who is to play again. The ko record is not
      * touched.
      */
     public Event undo() {
@@ -210,6 +210,7 @@ public class Go implements Serializable {
         for (Coordinate c : e.getCapturedCoordinates()) {
             mData.setValue(c, e.getRoll().inverse());
         }
+        mNextRoll = e.getRoll();
         if (e.getRoll() == Roll.BLACK) {
             mNumberOfCapturedWhite -= e.getCapturedCoordinates().size();
         } else {
@@ -228,6 +229,7 @@ public class Go implements Serializable {
         for (Coordinate c : e.getCapturedCoordinates()) {
             mData.removeValue(c);
         }
+        mNextRoll = e.getRoll().inverse();
         if (e.getRoll() == Roll.BLACK) {
             mNumberOfCapturedWhite += e.getCapturedCoordinates().size();
         } else {

@@ -56,8 +56,9 @@ public class KifuDB implements Site.Parser {
                     "&pagey=100&kisi_check=checked&kisi_a=" + encodedPlayerName);
         }
         else {
-            // The split is on single spaces, so two spaces in a row give an empty second name.
-            String[] playerNames = keyword.split(" ");
+            // The split is on single spaces, so two spaces in a row, or one at the end, give an
+            // empty second name.
+            String[] playerNames = keyword.split(" ", -1);
             String playerName1 = URLEncoder.encode(playerNames[0], "UTF-8");
             String playerName2 = URLEncoder.encode(playerNames[1], "UTF-8");
             u = new URL(url + "?cmd=kif&cmds=query3&pagex=" + pageIndex +

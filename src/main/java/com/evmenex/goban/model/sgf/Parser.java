@@ -90,7 +90,7 @@ public class Parser {
             // 現在のスコープで '(' が来たとき。
             // branch control用のスタックにnodeを追加します。
             // 対応する')'が来たときにこのnodeへ戻るためです。
-            if (current.endsWith("(")) {
+            if (property == null && current.endsWith("(")) {
                 // The outermost '(' comes before any node, so nothing is pushed. Its matching ')'
                 // then finds the stack empty and ends the parse.
                 if (node != null) branch.push(node);
@@ -100,7 +100,7 @@ public class Parser {
 
             // 現在のスコープで ';' が来たとき。
             // 新しいノードを付け足します。付け足す場所はすでにnodeに入っているかnullです。
-            if (current.endsWith(";")) {
+            if (property == null && current.endsWith(";")) {
                 // The first ';' fills the SGF's existing root instead of creating a node. Every
                 // later ';' adds a child under the current node.
                 if (node == null) {
@@ -149,7 +149,7 @@ public class Parser {
             // branchのスタックを一つpopした場所を現在参照しているnodeとします。
             // branchのスタックが空の場合は解析終了とみなします。
             // branchのスタックが空ということは全branchを調べつくしたことになります。
-            if (current.endsWith(")")) {
+            if (property == null && current.endsWith(")")) {
                 // popされるのはこの ')' に対応する '(' の直前のノードです
                 if (branch.isEmpty()) break;
                 // Going back to the node saved at '(' makes the next branch a sibling. In

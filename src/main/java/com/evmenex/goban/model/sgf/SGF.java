@@ -22,7 +22,7 @@ public class SGF implements Externalizable {
     public static final String RULES = "RU";        // ルールセット (Rules)
     public static final String SIZE = "SZ";         // 碁盤の大きさ (Size)
     public static final String HANDICAP = "HA";     // 置石数 (Handicap)
-    public static final String KOMI = "KO";         // コミ (Komi)
+    public static final String KOMI = "KM";         // コミ (Komi)
 
     public static final String EVENT = "EV";        // タイトル (Event)
     public static final String ROUND = "RO";        // 対局番号 (Round)

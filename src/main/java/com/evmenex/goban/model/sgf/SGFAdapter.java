@@ -105,6 +105,10 @@ public class SGFAdapter extends Go implements Serializable {
         // Moves are replayed in main-line order and then undone back to the start.
         while (reader.hasNext()) {
             for (Property p : reader.getProperties()) {
+                // A pass has an empty value and places no stone.
+                if (p.getValue().length() < 2) {
+                    continue;
+                }
                 int x = p.getValue().charAt(0) - 'a' + 1;
                 int y = p.getValue().charAt(1) - 'a' + 1;
                 Coordinate c = Coordinate.get(x, y);

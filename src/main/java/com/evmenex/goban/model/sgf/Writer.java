@@ -47,9 +47,9 @@ public class Writer {
     }
 
     private String escape(String value) {
-        // Each of these five characters gets a backslash before it, so Parser reads it as part of
-        // the value.
-        return value.replace(";", "\\;").replace("(", "\\(").
+        // The backslash and these five characters each get a backslash before them, so Parser
+        // reads them as part of the value.
+        return value.replace("\\", "\\\\").replace(";", "\\;").replace("(", "\\(").
                 replace("[", "\\[").replace(")", "\\)").replace("]", "\\]");
     }
 }

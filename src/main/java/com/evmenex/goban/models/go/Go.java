@@ -69,8 +69,8 @@ public class Go implements Serializable
     protected void init() {
         mData = new Data(mBoardSize);
 
-        //置き石が2以上なら黒、そうでなければ白を次の打ち手とする
-        mNextRoll = ((mHandicap > 1) ? Roll.BLACK : Roll.WHITE);
+        //置き石が2以上なら白、そうでなければ黒を次の打ち手とする
+        mNextRoll = ((mHandicap > 1) ? Roll.WHITE : Roll.BLACK);
         mNumberOfCapturedBlack = 0;
         mNumberOfCapturedWhite = 0;
 
@@ -290,6 +290,8 @@ public class Go implements Serializable
         for(Coordinate c : event.getCapturedCoordinates()) {
             mData.setValue(c, event.getRoll().inverse());
         }
+        // The undone move's player is to play again.
+        mNextRoll = event.getRoll();
 
         if(event.getRoll() == Roll.BLACK) {
             mNumberOfCapturedWhite -= event.getCapturedCoordinates().size();
@@ -315,6 +317,7 @@ public class Go implements Serializable
         for(Coordinate c : event.getCapturedCoordinates()) {
             mData.removeValue(c);
         }
+        mNextRoll = event.getRoll().inverse();
 
         if(event.getRoll() == Roll.BLACK) {
             mNumberOfCapturedWhite += event.getCapturedCoordinates().size();

@@ -45,7 +45,7 @@ public class KifuDB implements Site.Parser {
 			String encodedKeyword = URLEncoder.encode(keyword, "UTF-8");
 			url = new URL(base + "?cmd=kif&cmds=query3&pagex=" + pageIndex + "&pagey=100&kisi_check=checked&kisi_a=" + encodedKeyword);
 		} else {
-			String[] keywords = keyword.split(" ");
+			String[] keywords = keyword.split(" ", -1);
 			String first = URLEncoder.encode(keywords[0], "UTF-8");
 			String second = URLEncoder.encode(keywords[1], "UTF-8");
 			url = new URL(base + "?cmd=kif&cmds=query3&pagex=" + pageIndex + "&pagey=100&kisi_check=checked&kisi_a=" + first + "&kisi_b=" + second);

@@ -7,6 +7,7 @@ import java.util.Stack;
 /**
  * Scans the text with a window starting at mCurrentPosition of mLength characters. The last
  * character of the window decides the action, and the window grows until a delimiter is seen.
+ * Inside a value only the closing ']' is one, so ';', '(' and ')' there are text.
  */
 public class Parser {
 	private String mContent;
@@ -56,14 +57,14 @@ public class Parser {
 				// skip the escaped character
 				expandRange();
 				expandRange();
-			} else if (current.endsWith("(")) {
+			} else if (aProperty == null && current.endsWith("(")) {
 				// The node is pushed so that ")" returns to it, and the next ";" then starts a
 				// sibling branch. The outermost "(" has no node, so nothing is pushed.
 				if (aNode != null) {
 					branch.push(aNode);
 				}
 				nextRange();
-			} else if (current.endsWith(";")) {
+			} else if (aProperty == null && current.endsWith(";")) {
 				if (aNode == null) {
 					aNode = sgf.getRootNode();
 				} else {
@@ -92,7 +93,7 @@ public class Parser {
 				aPreviousProperty = aProperty;
 				aProperty = null;
 				nextRange();
-			} else if (current.endsWith(")")) {
+			} else if (aProperty == null && current.endsWith(")")) {
 				// A ")" with an empty stack ends parsing, and any remaining text is ignored.
 				if (branch.isEmpty()) {
 					break;

@@ -48,10 +48,11 @@ public class Writer {
 	}
 
 	/**
-	 * Backslashes the SGF delimiters so that Parser treats them as text.
+	 * Backslashes the SGF delimiters, and the backslash itself, so that Parser treats them as text.
 	 */
 	private String escape(String value) {
 		return value
+				.replace("\\", "\\\\")
 				.replace(";", "\\;")
 				.replace("(", "\\(")
 				.replace("[", "\\[")

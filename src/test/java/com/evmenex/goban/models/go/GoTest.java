@@ -130,4 +130,15 @@ public class GoTest {
 		assertFalse(go.canRedo());
 		assertEquals(2, go.getNumberOfMoves());
 	}
+
+	@Test
+	public void blackOpensAnEvenGameWhiteAHandicapGameAndUndoRedoKeepTheTurn() {
+		assertEquals(Roll.WHITE, new Go(9, 2, 0).getNextRoll());
+		Go go = new Go(9, 0, 0);
+		assertEquals(Roll.BLACK, go.moveNext(c(3, 3)).getRoll());
+		go.undo();
+		assertEquals(Roll.BLACK, go.getNextRoll());
+		go.redo();
+		assertEquals(Roll.WHITE, go.moveNext(c(5, 5)).getRoll());
+	}
 }

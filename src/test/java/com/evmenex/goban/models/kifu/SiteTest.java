@@ -26,6 +26,8 @@ public class SiteTest {
 				new KifuDB().createContentURL("Carver", 0).toString());
 		assertEquals(KIFUDB + "0&pagey=100&kisi_check=checked&kisi_a=Carver&kisi_b=Strand",
 				new KifuDB().createContentURL("Carver Strand Lu", 0).toString());
+		assertEquals(KIFUDB + "0&pagey=100&kisi_check=checked&kisi_a=Carver&kisi_b=",
+				new KifuDB().createContentURL("Carver ", 0).toString());
 
 		assertEquals("http://gokifu.com/index.php?p=3", new Gokifu().createContentURL(null, 3).toString());
 		assertEquals("http://gokifu.com/index.php?p=0&q=", new Gokifu().createContentURL("", 0).toString());

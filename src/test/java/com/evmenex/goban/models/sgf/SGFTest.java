@@ -34,6 +34,10 @@ public class SGFTest {
 		Node escaped = new Parser("(;C[a\\]b\\(c\\;d];GN[x])").execute().getRootNode();
 		assertEquals("C=a\\]b\\(c\\;d", values(escaped));
 		assertEquals("GN=x", values(escaped.getChildren().get(0)));
+		// Node and branch marks inside a value are text.
+		Node text = new Parser("(;C[a;b(c)d];GN[x])").execute().getRootNode();
+		assertEquals("C=a;b(c)d", values(text));
+		assertEquals("GN=x", values(text.getChildren().get(0)));
 
 		// A value with no name takes the previous property's name.
 		Node setup = new Parser("(;AB[aa][bb]\n AW[cc])").execute().getRootNode();
@@ -64,7 +68,7 @@ public class SGFTest {
 		assertEquals(written, new Writer(new Parser(written).execute()).execute());
 
 		SGF made = new SGF();
-		made.getRootNode().createProperty("GN", "a;b[c]");
-		assertTrue(new Writer(made).execute().contains("GN[a\\;b\\[c\\]]"));
+		made.getRootNode().createProperty("GN", "a;b[c]\\");
+		assertTrue(new Writer(made).execute().contains("GN[a\\;b\\[c\\]\\\\]"));
 	}
 }
