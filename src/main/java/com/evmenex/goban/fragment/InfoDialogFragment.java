@@ -14,7 +14,8 @@ import com.evmenex.util.StringUtil;
 
 /**
  * Shows the players, the event with its date, and the result. Info fields win and SGF tags fill
- * blanks. setInfo and setGo must be called before showing.
+ * blanks. setInfo and setGo must be called before first showing; the saved state keeps both for
+ * recreation.
  */
 public class InfoDialogFragment extends DialogFragment {
 	private Info mInfo;
@@ -22,6 +23,10 @@ public class InfoDialogFragment extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if(savedInstanceState != null) {
+			mInfo = (Info)savedInstanceState.getSerializable(GoBoardFragment.PERSISTENT_KEY_INFO);
+			mGo = (Go)savedInstanceState.getSerializable(GoBoardFragment.PERSISTENT_KEY_GO);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.info));
 		builder.setMessage(createMessage());
@@ -123,14 +128,14 @@ public class InfoDialogFragment extends DialogFragment {
 				final String detail = result.substring(1, 2);
 				if(detail.equals("+")) {
 					final String point =result.substring(2);
-					// "R" after "+" means resignation. Any other remainder is shown as points, so
-					// "W+3.5" shows a white win with 3.5 points.
-					if(point.equalsIgnoreCase("r")) {
+					// "R" or "Resign" after "+" means resignation. A number is shown as points, so
+					// "W+3.5" shows a white win with 3.5 points; a time or forfeit win shows none.
+					if(point.equalsIgnoreCase("r") || point.equalsIgnoreCase("resign")) {
 						// 投了
 						builder.append(" (" + getString(R.string.resign) + ")");
 					} else {
-						// 得点, 時間切れ, (0+T, 0+F, 0+Forfeit)は上のelseになるはず
-						if(point.length() > 0) {
+						// 得点。時間切れ (T, Time)、反則 (F, Forfeit) は勝者のみ
+						if(point.length() > 0 && Character.isDigit(point.charAt(0))) {
 							builder.append(" (" + point + getString(R.string.point) + ")");
 						}
 					}
@@ -140,6 +145,13 @@ public class InfoDialogFragment extends DialogFragment {
 		}
 		
 		return ret;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(GoBoardFragment.PERSISTENT_KEY_INFO, mInfo);
+		outState.putSerializable(GoBoardFragment.PERSISTENT_KEY_GO, mGo);
 	}
 	
 	public void setGo(Go go) {

@@ -82,6 +82,9 @@ public class KifuListFragment extends ListFragment {
     public static final String PERSISTENT_KEY_KEYWORD = "keyword";
     private Parcelable mSavedListViewState;
 
+    // 実行中の読み込み
+    private LoadInfoTask mLoadInfoTask;
+
     /**
      * [棋譜一覧] fragment 用のコールバックインターフェース
      */
@@ -147,8 +150,8 @@ public class KifuListFragment extends ListFragment {
             // The restored array is copied into a new ArrayList because Arrays.asList is
             // fixed-size. The later clear() and addAll() calls need a resizable list.
             mInfoList = new ArrayList<Info>(Arrays.asList((Info[]) savedInstanceState.getSerializable(PERSISTENT_KEY_INFO_ARRAY)));
-            // A non-null saved state tells onStart to reuse the restored list and scroll position
-            // instead of loading page 0 again.
+            // onStart restores this scroll position once over the restored list. Page 0 is not
+            // loaded again once it has come in.
             mSavedListViewState = savedInstanceState.getParcelable(PERSISTENT_KEY_LIST_VIEW_STATE);
         }
 
@@ -186,22 +189,37 @@ public class KifuListFragment extends ListFragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // 一番下にスクロールされたか
-                if (totalItemCount != 0 && totalItemCount == (firstVisibleItem + visibleItemCount)) {
+                // 一番下にスクロールされたか。読み込み中なら何もしない
+                if (totalItemCount != 0 && totalItemCount == (firstVisibleItem + visibleItemCount) && mLoadInfoTask == null) {
                     // 棋譜情報の取得
                     new LoadInfoTask().execute();
                 }
             }
         });
 
-        // Only a fresh instance starts with a page-0 load. A restored instance keeps its saved
-        // rows.
-        if (mSavedListViewState == null) {
-            // 初回アクセス時は、リストを初期化
-            new LoadInfoTask().execute();
-        } else {
+        // A restored instance keeps its saved rows and restores its scroll position once. Page 0
+        // loads until it has come in, also when recreation cut its load short.
+        if (mSavedListViewState != null) {
             // リスト状態を復帰
             getListView().onRestoreInstanceState(mSavedListViewState);
+            mSavedListViewState = null;
+        }
+        if (mPageIndex == 0) {
+            // 初回アクセス時は、リストを初期化
+            new LoadInfoTask().execute();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // 実行中の読み込みを取り消す
+        if (mLoadInfoTask != null) {
+            mLoadInfoTask.cancel(false);
         }
     }
 
@@ -558,9 +576,9 @@ public class KifuListFragment extends ListFragment {
     /**
      * 棋譜情報を読み込むための非同期タスク
      *
-     * この非同期タスクでは、取得した棋譜情報の数を返す。
+     * この非同期タスクでは、取得した棋譜情報を返す。取得に失敗した場合は null を返す。
      */
-    private class LoadInfoTask extends AsyncTask<Void, Void, Integer> {
+    private class LoadInfoTask extends AsyncTask<Void, Void, List<Info>> {
 
         /**
          * {@inheritDoc}
@@ -569,11 +587,18 @@ public class KifuListFragment extends ListFragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // Only a new query starts while another load runs. That load's rows are dropped.
+            if (mLoadInfoTask != null) {
+                mLoadInfoTask.cancel(false);
+            }
+            mLoadInfoTask = this;
+
             // Page 0 means a new query, so earlier rows are dropped. Later pages append to the
             // existing rows.
             if (mPageIndex == 0) {
                 // リスト初期化
                 mInfoList.clear();
+                ((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
             }
         }
 
@@ -581,38 +606,44 @@ public class KifuListFragment extends ListFragment {
          * {@inheritDoc}
          */
         @Override
-        protected Integer doInBackground(Void... params) {
-            Integer createdInfo;
+        protected List<Info> doInBackground(Void... params) {
+            List<Info> newInfoList;
 
             try {
                 // 新規情報の取得
-                List<Info> newInfoList = mSites[mSiteIndex].get(mKeyword, mPageIndex);
-                mInfoList.addAll(newInfoList);
-                // Any exception gives a count of 0 and leaves the list without new rows.
-                createdInfo = newInfoList.size();
+                newInfoList = mSites[mSiteIndex].get(mKeyword, mPageIndex);
             } catch (Exception e) {
-                // 取得に失敗した場合
-                createdInfo = 0;
+                // 取得に失敗した場合。リストもページ番号もそのまま
+                newInfoList = null;
             }
 
-            return createdInfo;
+            return newInfoList;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(Integer createdInfo) {
-            super.onPostExecute(createdInfo);
+        protected void onPostExecute(List<Info> newInfoList) {
+            super.onPostExecute(newInfoList);
+            mLoadInfoTask = null;
+            if (newInfoList == null) {
+                return;
+            }
 
-            // 更新の反映
-            ((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
+            // 更新の反映。リストへの追加は描画と同じスレッドで行う
+            mInfoList.addAll(newInfoList);
+            // An empty later page leaves the rows as they were. Redrawing them would report the
+            // bottom again and ask for the page after it, without end.
+            if (newInfoList.size() > 0 || mPageIndex == 0) {
+                ((InfoListAdapter) getListAdapter()).notifyDataSetChanged();
+            }
 
             // Only a new query jumps to the top. Appended pages keep the current scroll position.
             if (mPageIndex == 0) {
                 getListView().setSelection(0);
             }
-            // Advances after every load, including an empty or failed one, so the next bottom
+            // Advances after every finished load, including an empty one, so the next bottom
             // scroll asks for the following page.
             mPageIndex++;
         }

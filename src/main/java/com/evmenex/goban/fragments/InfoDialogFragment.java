@@ -109,15 +109,16 @@ public class InfoDialogFragment extends DialogFragment {
 			}
 
 			if (builder.length() > 0) {
-				// The suffix needs "X+" plus at least one character. "B+R" adds resign and "W+6.5"
-				// adds "6.5" followed by the point string. Any other form shows the winner only.
+				// The suffix needs "X+" plus at least one character. "B+R" or "B+Resign" adds resign
+				// and "W+6.5" adds "6.5" followed by the point string. Any other form, such as a
+				// time or forfeit win, shows the winner only.
 				if (result.length() >= 3) {
 					String scoreType = result.substring(1, 2);
 					if (scoreType.equals("+")) {
 						String scoreValue = result.substring(2);
-						if (scoreValue.equalsIgnoreCase("r")) {
+						if (scoreValue.equalsIgnoreCase("r") || scoreValue.equalsIgnoreCase("resign")) {
 							builder.append(" (" + getString(R.string.resign) + ")");
-						} else if (scoreValue.length() > 0) {
+						} else if (Character.isDigit(scoreValue.charAt(0))) {
 							builder.append(" (" + scoreValue + getString(R.string.point) + ")");
 						}
 					}
