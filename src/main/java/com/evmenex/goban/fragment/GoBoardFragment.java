@@ -193,10 +193,10 @@ public class GoBoardFragment extends Fragment {
 			// 盤面の設定
 			mBoardView.setBoardSize(mGo.getBoardSize());
 			
-			for(Coordinate c : mGo.getAllCordinates(Roll.BLACK)) {
+			for(Coordinate c : mGo.getAllCoordinates(Roll.BLACK)) {
 				mBoardView.setValue(c, Roll.BLACK);
 			}
-			for(Coordinate c : mGo.getAllCordinates(Roll.WHITE)) {
+			for(Coordinate c : mGo.getAllCoordinates(Roll.WHITE)) {
 				mBoardView.setValue(c, Roll.WHITE);
 			}
 			
@@ -328,7 +328,7 @@ public class GoBoardFragment extends Fragment {
 					}
 					
 					@Override
-					public void onProgressChanged(SeekBar seekBar, int progress, boolean formUser) {
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						// Count and direction are fixed before stepping because each step changes
 						// the current move. At move 10, seeking to 4 gives 6 undos.
 						final int num = Math.abs(mGo.getCurrentNumberOfMoves() - progress);

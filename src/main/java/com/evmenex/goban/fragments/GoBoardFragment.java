@@ -288,12 +288,12 @@ public class GoBoardFragment extends Fragment {
             mBoardView.setBoardSize(mGo.getBoardSize());
 
             // 黒石の初期表示
-            for (Coordinate coordinate : mGo.getAllCordinates(Roll.BLACK)) {
+            for (Coordinate coordinate : mGo.getAllCoordinates(Roll.BLACK)) {
                 mBoardView.setValue(coordinate, Roll.BLACK);
             }
 
             // 白石の初期表示
-            for (Coordinate coordinate : mGo.getAllCordinates(Roll.WHITE)) {
+            for (Coordinate coordinate : mGo.getAllCoordinates(Roll.WHITE)) {
                 mBoardView.setValue(coordinate, Roll.WHITE);
             }
 
@@ -318,13 +318,13 @@ public class GoBoardFragment extends Fragment {
     private void setTitle() {
         if (mInfo != null && mGo != null) {
             // 黒プレイヤー
-            String balckPlayer = mInfo.getBlackPlayer();
+            String blackPlayer = mInfo.getBlackPlayer();
             // A blank name in Info falls back to the SGF PB tag, or PW for white. A null result
             // becomes an empty string.
-            if (StringUtil.isBlank(balckPlayer) && mGo instanceof SGFAdapter) {
-                balckPlayer = mGo.getTag("PB");
+            if (StringUtil.isBlank(blackPlayer) && mGo instanceof SGFAdapter) {
+                blackPlayer = mGo.getTag("PB");
             }
-            balckPlayer = StringUtil.getEmptyIfNull(balckPlayer);
+            blackPlayer = StringUtil.getEmptyIfNull(blackPlayer);
 
             // 白プレイヤー
             String whitePlayer = mInfo.getWhitePlayer();
@@ -334,7 +334,7 @@ public class GoBoardFragment extends Fragment {
             whitePlayer = StringUtil.getEmptyIfNull(whitePlayer);
 
             // タイトル
-            String title = balckPlayer + " vs " + whitePlayer;
+            String title = blackPlayer + " vs " + whitePlayer;
             getActivity().setTitle(title);
         }
     }

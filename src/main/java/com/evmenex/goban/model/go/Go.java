@@ -256,7 +256,7 @@ public class Go implements Serializable {
     }
 
 
-    public Set<Coordinate> getAllCordinates(Roll roll) {
+    public Set<Coordinate> getAllCoordinates(Roll roll) {
         return mData.findAllCoordinates(roll);
     }
 

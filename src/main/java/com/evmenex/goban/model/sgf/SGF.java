@@ -26,7 +26,7 @@ public class SGF implements Externalizable {
 
     public static final String EVENT = "EV";        // タイトル (Event)
     public static final String ROUND = "RO";        // 対局番号 (Round)
-    public static final String BLACK_PLAYTER = "PB"; // 対局者 黒(Player Black)
+    public static final String BLACK_PLAYER = "PB"; // 対局者 黒(Player Black)
     public static final String BLACK_RANK = "BR";   // 黒の段位 (Black Rank)
     public static final String BLACK_TEAM = "BT";   // 黒の所属 (Black Team)
     public static final String WHITE_PLAYER = "PW"; // 対局者 白(Player White)

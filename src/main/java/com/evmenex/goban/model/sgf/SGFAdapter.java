@@ -129,7 +129,7 @@ public class SGFAdapter extends Go implements Serializable {
         // Every matching property on the main line is passed to setTag in the order found, repeats
         // included.
         Reader reader = new Reader(mSGF.getRootNode(), SGF.EVENT,
-                SGF.ROUND, SGF.GAME_NAME, SGF.PLACE, SGF.DATE, SGF.BLACK_TEAM, SGF.BLACK_PLAYTER, SGF.BLACK_RANK,
+                SGF.ROUND, SGF.GAME_NAME, SGF.PLACE, SGF.DATE, SGF.BLACK_TEAM, SGF.BLACK_PLAYER, SGF.BLACK_RANK,
                 SGF.WHITE_TEAM, SGF.WHITE_PLAYER, SGF.WHITE_RANK, SGF.TIME, SGF.RULES, SGF.RESULT, SGF.OPENING);
         while (reader.hasNext()) {
             for (Property p : reader.getProperties()) {

@@ -367,7 +367,7 @@ public class Go implements Serializable
      *
      * @return 石がある座標の集合
      */
-    public Set<Coordinate> getAllCordinates(Roll roll) {
+    public Set<Coordinate> getAllCoordinates(Roll roll) {
         return mData.findAllCoordinates(roll);
     }
 

@@ -13,7 +13,7 @@ public class SGF implements Externalizable {
 	public static final String ADD_BLACK = "AB";
 	public static final String ADD_WHITE = "AW";
 	public static final String ANNOTATION = "AN";
-	public static final String BLACK_PLAYTER = "PB";
+	public static final String BLACK_PLAYER = "PB";
 	public static final String BLACK_RANK = "BR";
 	public static final String BLACK_TEAM = "BT";
 	public static final String COPYRIGHT = "CP";

@@ -145,7 +145,7 @@ public class SGFAdapter extends Go implements Serializable {
 	}
 
 	private void readTags() {
-		Reader reader = new Reader(mSGF.getRootNode(), SGF.EVENT, SGF.ROUND, SGF.GAME_NAME, SGF.PLACE, SGF.DATE, SGF.BLACK_TEAM, SGF.BLACK_PLAYTER, SGF.BLACK_RANK, SGF.WHITE_TEAM, SGF.WHITE_PLAYER, SGF.WHITE_RANK, SGF.TIME, SGF.RULES, SGF.RESULT, SGF.OPENING);
+		Reader reader = new Reader(mSGF.getRootNode(), SGF.EVENT, SGF.ROUND, SGF.GAME_NAME, SGF.PLACE, SGF.DATE, SGF.BLACK_TEAM, SGF.BLACK_PLAYER, SGF.BLACK_RANK, SGF.WHITE_TEAM, SGF.WHITE_PLAYER, SGF.WHITE_RANK, SGF.TIME, SGF.RULES, SGF.RESULT, SGF.OPENING);
 		while (reader.hasNext()) {
 			for (Property p : reader.getProperties()) {
 				// Tags are gathered from every main-line node. A repeated name calls setTag again

@@ -33,8 +33,8 @@ public class GoTest {
 		Event event = go.move(c(6, 6), Roll.BLACK);
 
 		assertEquals(set(c(5, 5), c(6, 5)), event.getCapturedCoordinates());
-		assertTrue(go.getAllCordinates(Roll.WHITE).isEmpty());
-		assertEquals(6, go.getAllCordinates(Roll.BLACK).size());
+		assertTrue(go.getAllCoordinates(Roll.WHITE).isEmpty());
+		assertEquals(6, go.getAllCoordinates(Roll.BLACK).size());
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class GoTest {
 		assertFalse(go.isAvailable(c(1, 1), Roll.WHITE));
 		assertNull(go.move(c(1, 1), Roll.WHITE));
 		assertNull(go.move(c(2, 1), Roll.WHITE));
-		assertTrue(go.getAllCordinates(Roll.WHITE).isEmpty());
+		assertTrue(go.getAllCoordinates(Roll.WHITE).isEmpty());
 		assertFalse(go.canUndo());
 		// The same point is no suicide for black.
 		assertNotNull(go.move(c(1, 1), Roll.BLACK));
@@ -90,8 +90,8 @@ public class GoTest {
 	private static Set<Coordinate> handicap(int boardSize, int handicap) {
 		Go go = new Go(boardSize, handicap, 0);
 		go.addHandicapCoordinates();
-		assertTrue(go.getAllCordinates(Roll.WHITE).isEmpty());
-		return go.getAllCordinates(Roll.BLACK);
+		assertTrue(go.getAllCoordinates(Roll.WHITE).isEmpty());
+		return go.getAllCoordinates(Roll.BLACK);
 	}
 
 	@Test
@@ -110,19 +110,19 @@ public class GoTest {
 		go.add(c(1, 1), Roll.BLACK);
 		go(go, c(1, 2), Roll.WHITE);
 		assertEquals(set(c(1, 1)), go.move(c(2, 1), Roll.WHITE).getCapturedCoordinates());
-		assertTrue(go.getAllCordinates(Roll.BLACK).isEmpty());
+		assertTrue(go.getAllCoordinates(Roll.BLACK).isEmpty());
 
 		Event undone = go.undo();
 		assertEquals(c(2, 1), undone.getCoordinate());
-		assertEquals(set(c(1, 1)), go.getAllCordinates(Roll.BLACK));
-		assertEquals(set(c(1, 2)), go.getAllCordinates(Roll.WHITE));
+		assertEquals(set(c(1, 1)), go.getAllCoordinates(Roll.BLACK));
+		assertEquals(set(c(1, 2)), go.getAllCoordinates(Roll.WHITE));
 		assertEquals(1, go.getCurrentNumberOfMoves());
 		assertEquals(2, go.getNumberOfMoves());
 		assertEquals(c(1, 2), go.lastEvent().getCoordinate());
 
 		go.redo();
-		assertTrue(go.getAllCordinates(Roll.BLACK).isEmpty());
-		assertEquals(set(c(1, 2), c(2, 1)), go.getAllCordinates(Roll.WHITE));
+		assertTrue(go.getAllCoordinates(Roll.BLACK).isEmpty());
+		assertEquals(set(c(1, 2), c(2, 1)), go.getAllCoordinates(Roll.WHITE));
 
 		// A new move after an undo drops what could be redone.
 		go.undo();

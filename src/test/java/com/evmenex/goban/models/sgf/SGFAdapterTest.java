@@ -44,18 +44,18 @@ public class SGFAdapterTest {
 		assertEquals(0, adapter.getCurrentNumberOfMoves());
 		adapter.redo();
 		adapter.redo();
-		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(5, 5), Coordinate.get(3, 5))), adapter.getAllCordinates(Roll.BLACK));
+		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(5, 5), Coordinate.get(3, 5))), adapter.getAllCoordinates(Roll.BLACK));
 		assertEquals(Coordinate.get(3, 3), adapter.redo().getCoordinate());
 	}
 
 	@Test
 	public void setUpStonesTakePrecedenceOverHandicapStones() {
 		SGFAdapter setUp = adapter("(;SZ[9]HA[2]AB[aa]AW[bb])");
-		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(1, 1))), setUp.getAllCordinates(Roll.BLACK));
-		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(2, 2))), setUp.getAllCordinates(Roll.WHITE));
+		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(1, 1))), setUp.getAllCoordinates(Roll.BLACK));
+		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(2, 2))), setUp.getAllCoordinates(Roll.WHITE));
 
 		SGFAdapter handicap = adapter("(;SZ[9]HA[2])");
-		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(7, 3), Coordinate.get(3, 7))), handicap.getAllCordinates(Roll.BLACK));
+		assertEquals(new HashSet<>(Arrays.asList(Coordinate.get(7, 3), Coordinate.get(3, 7))), handicap.getAllCoordinates(Roll.BLACK));
 	}
 
 	@Test
@@ -72,8 +72,8 @@ public class SGFAdapterTest {
 
 		assertEquals(2, copy.getCurrentNumberOfMoves());
 		assertEquals(4, copy.getNumberOfMoves());
-		assertEquals(adapter.getAllCordinates(Roll.BLACK), copy.getAllCordinates(Roll.BLACK));
-		assertEquals(adapter.getAllCordinates(Roll.WHITE), copy.getAllCordinates(Roll.WHITE));
+		assertEquals(adapter.getAllCoordinates(Roll.BLACK), copy.getAllCoordinates(Roll.BLACK));
+		assertEquals(adapter.getAllCoordinates(Roll.WHITE), copy.getAllCoordinates(Roll.WHITE));
 		assertEquals("Emil Strand", copy.getTag("PB"));
 		assertEquals(Coordinate.get(6, 4), copy.redo().getCoordinate());
 	}
