@@ -63,7 +63,7 @@ public class BoardView extends View {
     private void init(AttributeSet attrs, int defStyle) {
         // The board size comes from the BoardView styleable and is 19 when not set.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BoardView, defStyle, 0);
-        mBoardSize = a.getInteger(0, 19);
+        mBoardSize = a.getInteger(R.styleable.BoardView_boardSize, 19);
         a.recycle();
         mBlackStone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.black_stone);
         mWhiteStone = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.white_stone);
@@ -93,8 +93,8 @@ public class BoardView extends View {
      */
     private void initSize() {
         // セルサイズを計算
-        mCellWidth = (float) getWidth() / (float) mBoardSize;
-        mCellHeight = (float) getHeight() / (float) mBoardSize;
+        mCellWidth = (float) getWidth() / mBoardSize;
+        mCellHeight = (float) getHeight() / mBoardSize;
         // マージンを計算
         mMarginX = (mCellWidth / 2);
         mMarginY = (mCellHeight / 2);

@@ -217,7 +217,7 @@ class Data implements Serializable {
      */
     public static class InvalidStatusException extends Exception {
 
-        private static java.util.HashMap<Type, InvalidStatusException> instances;
+        private static HashMap<Type, InvalidStatusException> instances;
 
         static {
             instances = new HashMap<>();
